@@ -20,9 +20,9 @@ public class Example
 		}
 		db.InsertUpdate("CREATE TABLE example_fruit (id INT PRIMARY KEY, name VARCHAR(20), price DOUBLE)");
 		String[] names = {"apple", "pear", "plum"};
+		db.CreatePrepareStatement("INSERT INTO example_fruit VALUES (?, ?, ?)");
 		for (int i = 0; i < names.length; i++)
 		{
-			db.CreatePrepareStatement("INSERT INTO example_fruit VALUES (?, ?, ?)");
 			db.SetField(1, i + 1);
 			db.SetField(2, names[i]);
 			db.SetField(3, 1.5 * (i + 1));

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -20,10 +21,15 @@ public class ODBCAccessTest
 
 	ODBCAccess db;
 
+	@BeforeClass
+	public static void createPool()
+	{
+		ODBCDataSource.getInstance().createDataSource1(URL, USER, PASSWORD);
+	}
+
 	@Before
 	public void createTable()
 	{
-		ODBCDataSource.getInstance().createDataSource1(URL, USER, PASSWORD);
 		db = new ODBCAccess();
 		assertTrue(db.Connect());
 		db.InsertUpdate("DROP TABLE IF EXISTS odbc_test");
@@ -33,8 +39,6 @@ public class ODBCAccessTest
 	@After
 	public void dropTable()
 	{
-		db.Disconnect();
-		assertTrue(db.Connect());
 		db.InsertUpdate("DROP TABLE odbc_test");
 		db.Disconnect();
 	}
