@@ -64,7 +64,7 @@ public class ODBCDataSource
 	}
 	
 	/**
-	 * The byte 1 makes the pool block when exhausted, up to mMaxWait. The
+	 * The pool blocks when exhausted, up to mMaxWait. The
 	 * PoolableConnectionFactory registers itself with the pool and checks each borrowed connection
 	 * with SELECT 1, and its connections autocommit.
 	 */
@@ -77,7 +77,7 @@ public class ODBCDataSource
 		// We'll use a GenericObjectPool instance, although
 		// any ObjectPool implementation will suffice.
 		//
-		ObjectPool connectionPool = new GenericObjectPool(null,mMaxActive, (byte) 1, mMaxWait,mMaxIdle, mMinIdle,
+		ObjectPool connectionPool = new GenericObjectPool(null,mMaxActive, GenericObjectPool.WHEN_EXHAUSTED_BLOCK, mMaxWait,mMaxIdle, mMinIdle,
 				mTestOnBorrow, mTestOnReturn, mTimeBetweenEvictionRunsMillis, mNumTestsPerEvictionRun,
 				mMinEvictableIdleTimeMillis, mTestWhileIdle, mSoftMinEvictableIdleTimeMillis, mLifo);
 																		
